@@ -1,0 +1,7 @@
+package com.lansalix.adstatistics;
+
+public interface ADNotify {
+	public void adNotify(
+			boolean success
+	);
+}

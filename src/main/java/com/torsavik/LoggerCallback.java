@@ -1,0 +1,5 @@
+package com.torsavik;
+
+public interface LoggerCallback {
+    public void recv(String msg);
+};
