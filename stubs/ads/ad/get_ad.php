@@ -1,0 +1,1 @@
+true*ca-app-pub-0000000000000000/1111111111*ca-app-pub-0000000000000000/2222222222*2*Block Puzzle*http://www.moreapps.example/icons/blue.png*Fit the falling blocks together*market://details?id=com.example.blockpuzzle*Star Racer*http://www.moreapps.example/icons/orange.png*Race a ship through the stars*market://details?id=com.example.starracer

@@ -1,0 +1,1 @@
+Block Puzzle*http://www.moreapps.example/icons/blue.png*market://details?id=com.example.blockpuzzle*Fit the falling blocks together*Star Racer*http://www.moreapps.example/icons/orange.png*market://details?id=com.example.starracer*Race a ship through the stars

@@ -1,0 +1,1 @@
+true*com.example.starracer*com.example.blockpuzzle
