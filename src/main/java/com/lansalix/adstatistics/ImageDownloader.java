@@ -3,6 +3,7 @@ package com.lansalix.adstatistics;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class ImageDownloader {
+	private static final String TAG = "ImageDownloader";
 
 	public void download(String url, ImageView imageView) {
 		if (url == null) {
@@ -54,7 +56,7 @@ public class ImageDownloader {
 				is.close();
 				data = baos.toByteArray();
 			} catch (Exception e) {
-				e.printStackTrace();
+				Log.w(TAG, "download failed: " + urls[0], e);
 				return null;
 			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -80,7 +82,7 @@ public class ImageDownloader {
 				fos.close();
 				tmpFile.renameTo(new File(HTTPLocalStorage.getNetFileLocalFullName(url)));
 			} catch (Exception e) {
-				e.printStackTrace();
+				Log.w(TAG, "not cached: " + url, e);
 			}
 		}
 	}
