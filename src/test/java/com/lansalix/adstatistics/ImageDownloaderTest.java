@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,10 +23,14 @@ public class ImageDownloaderTest extends AdTestBase {
 		return ((BitmapDrawable) ((ImageView) icon).getDrawable()).getBitmap().getWidth();
 	}
 
-	@Test
-	public void aServedIconShowsInTheExitDialogAndIsThenTakenFromTheCache() throws Exception {
+	@Before
+	public void serveIcon() throws Exception {
 		new File(answers.getRoot(), "icons").mkdirs();
 		Files.copy(Paths.get("stubs/ads/icons/blue.png"), new File(answers.getRoot(), "icons/blue.png").toPath());
+	}
+
+	@Test
+	public void aServedIconShowsInTheExitDialogAndIsThenTakenFromTheCache() throws Exception {
 		answer("ad/get_new_ad.php", "true*1*2*3*i*u*2*A*" + ICON + "*a*market://a*B*http://www.moreapps.example/none.png*b*market://b");
 		NewAdCtrl.checkAdNew(act, (show, inter, video, more, id, inId) -> { });
 		settle();
@@ -44,14 +49,12 @@ public class ImageDownloaderTest extends AdTestBase {
 
 	@Test
 	public void anIconShowsInAMoreAppsRowWhereTheCacheCannotBeWritten() throws Exception {
-		new File(answers.getRoot(), "icons").mkdirs();
-		Files.copy(Paths.get("stubs/ads/icons/blue.png"), new File(answers.getRoot(), "icons/blue.png").toPath());
 		answer("more/games.php", "A*" + ICON + "*market://a*a");
 		MoreAdapter adapter = new MoreAdapter(act);
 		settle();
 		View row = adapter.getView(1, null, null);
 		settle();
 		assertEquals(48, iconWidth(row.findViewById(R.id.lv_icon)));
-		assertEquals(null, HTTPLocalStorage.getLocalPictureFullPathOfTheURLIfExist(ICON));
+		assertNull(HTTPLocalStorage.getLocalPictureFullPathOfTheURLIfExist(ICON));
 	}
 }
