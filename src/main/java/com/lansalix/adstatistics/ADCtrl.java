@@ -216,9 +216,16 @@ public class ADCtrl {
 		    			}else{
 		    				isShowAd = false;
 		    			}
+		    			if(size > 2){
+		    				adModId = strings[2];
+		    			}
 		    		}
 		    		if(size > 3){
-		    			selfAdSize = Integer.parseInt(strings[3]);
+		    			try{
+		    				selfAdSize = Math.min(Integer.parseInt(strings[3]), (size - 4) / 4);
+		    			}catch(NumberFormatException e){
+		    				selfAdSize = 0;
+		    			}
 		    			if(selfAdSize >= 1){
 		    				selfAdName0 = strings[4];
 		    				selfAdIcon0 = strings[5];
@@ -271,9 +278,15 @@ public class ADCtrl {
     	    				isShowAd = false;
 		    		        adNotifyTwo.adNotify(isShowAd, "", "");
 		    			}
+		    		}else{
+		    			adNotifyTwo.adNotify(isShowAd, adModId, adModInId);
 		    		}
 		    		if(size > 3){
-		    			selfAdSize = Integer.parseInt(strings[3]);
+		    			try{
+		    				selfAdSize = Math.min(Integer.parseInt(strings[3]), (size - 4) / 4);
+		    			}catch(NumberFormatException e){
+		    				selfAdSize = 0;
+		    			}
 		    			if(selfAdSize >= 1){
 		    				selfAdName0 = strings[4];
 		    				selfAdIcon0 = strings[5];
@@ -288,6 +301,8 @@ public class ADCtrl {
 		    			}
 		    		}
 		    	}
+	    	}else{
+	    		adNotifyTwo.adNotify(isShowAd, adModId, adModInId);
 	    	}
 			hasResult = true;
         }
@@ -325,9 +340,15 @@ public class ADCtrl {
     	    				isShowAd = false;
 		    		        adNotifyId.adNotify(isShowAd, "");
 		    			}
+		    		}else{
+		    			adNotifyId.adNotify(isShowAd, adModId);
 		    		}
 		    		if(size > 3){
-		    			selfAdSize = Integer.parseInt(strings[3]);
+		    			try{
+		    				selfAdSize = Math.min(Integer.parseInt(strings[3]), (size - 4) / 4);
+		    			}catch(NumberFormatException e){
+		    				selfAdSize = 0;
+		    			}
 		    			if(selfAdSize >= 1){
 		    				selfAdName0 = strings[4];
 		    				selfAdIcon0 = strings[5];
@@ -342,6 +363,8 @@ public class ADCtrl {
 		    			}
 		    		}
 		    	}
+	    	}else{
+	    		adNotifyId.adNotify(isShowAd, adModId);
 	    	}
 			hasResult = true;
         }
@@ -397,10 +420,15 @@ public class ADCtrl {
     	    				isShowOurAppGame = false;
 		    		        ourAppGameNotify.OurAppGameNotify(isShowOurAppGame, "", "");
 		    			}
+		    		}else{
+		    			isShowOurAppGame = false;
+		    			ourAppGameNotify.OurAppGameNotify(isShowOurAppGame, "", "");
 		    		}
 		    	}
+        	}else{
+        		isShowOurAppGame = false;
+        		ourAppGameNotify.OurAppGameNotify(isShowOurAppGame, "", "");
         	}
-			hasResult = true;
         }
     }
 	
@@ -438,8 +466,12 @@ public class ADCtrl {
     	    				isShowAd = false;
 		    		        adNotifyId.adNotify(isShowAd, "");
 		    			}
+		    		}else{
+		    			adNotifyId.adNotify(isShowAd, adModId);
 		    		}
 		    	}
+        	}else{
+        		adNotifyId.adNotify(isShowAd, adModId);
         	}
 			hasResult = true;
         }
@@ -489,6 +521,9 @@ public class ADCtrl {
 		    			}else{
 		    				isShowAd = false;
 		    			}
+		    			if(size > 2){
+		    				adModId = strings[2];
+		    			}
 		    		}
 		    	}
         	}
@@ -524,6 +559,9 @@ public class ADCtrl {
 		    				isShowAd = true;
 		    			}else{
 		    				isShowAd = false;
+		    			}
+		    			if(size > 2){
+		    				adModId = strings[2];
 		    			}
 		    		}
 		    	}

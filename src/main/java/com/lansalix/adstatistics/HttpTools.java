@@ -21,7 +21,9 @@ public class HttpTools {
             if (getCode == HttpURLConnection.HTTP_OK) {
                 InputStream returnedContent = conn.getInputStream();
                 rString = convertStreamToString(returnedContent);
+                returnedContent.close();
             }
+            conn.disconnect();
             return rString;
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class MoreAdapter extends BaseAdapter {
     ViewHolder holder;
     ImageDownloader imageDownloader = new ImageDownloader();
     ImageView thumb_image;
-	public static MoreAppTask moreTask;
+	public MoreAppTask moreTask;
 
 	public MoreAdapter( Activity mAct) {
 		this.mAct		= mAct;
@@ -99,6 +99,7 @@ public class MoreAdapter extends BaseAdapter {
 				// Records are four '*'-separated fields: name, icon, link, desc
 				String[] rAppList = rString.split("\\*");
 				if( rAppList!=null ){
+					appList.clear();
 					int apps = rAppList.length/4;
 					for( int i=0; i<apps; i++ ){
 						appDtl 	  = new App();

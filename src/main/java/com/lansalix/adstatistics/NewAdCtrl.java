@@ -87,6 +87,9 @@ public class NewAdCtrl {
 								newNotify.notify(isShowAd, interstitialAdType,
 										videoAdType, moreAdType, "","");
 							}
+						} else {
+							newNotify.notify(isShowAd, interstitialAdType, videoAdType,
+									moreAdType, adModId, adModInId);
 						}
 						if (len > 6) {
 							selfAdSize = Integer.parseInt(ret[6]);
@@ -106,6 +109,9 @@ public class NewAdCtrl {
 									 " " +selfAdName1 + " " + selfAdIcon1 + " " + selfAdDes1 + " " + selfAdUrl1);
 						}
 					}
+				} else {
+					newNotify.notify(isShowAd, interstitialAdType, videoAdType,
+							moreAdType, adModId, adModInId);
 				}
 
 				hasResult = true;

@@ -21,23 +21,26 @@ public class AdCheckTest extends AdTestBase {
 		answer("ad/get_ad.php", "false*inter-1*unit-1");
 		ADCtrl.checkAd(act);
 		settle();
+		ADCtrl.checkAdId(act, (success, id) -> calls.add("id " + success + " " + id));
 		assertEquals(Arrays.asList(false), act.notified);
 		assertEquals("http://www.adhost.example/ad/get_ad.php?package=" + act.getPackageName() + "&mac=&lang=en",
 				server.requests.get(0).url);
 
-		answer("ad/get_ad.php", "true*inter-1*unit-1");
+		answer("ad/get_ad.php", "true*inter-2*unit-2");
 		ADCtrl.hasResult = false;
 		ADCtrl.checkAd(act, success -> calls.add("notify " + success));
 		settle();
+		ADCtrl.checkAdId(act, (success, id) -> calls.add("id " + success + " " + id));
+		answer("ad/get_ad.php", "true*inter-3*unit-3");
 		ADCtrl.hasResult = false;
 		ADCtrl.checkAdId(act, (success, id) -> calls.add("id " + success + " " + id));
 		settle();
-		assertEquals(Arrays.asList("notify true", "id true unit-1"), calls);
+		assertEquals(Arrays.asList("id false unit-1", "notify true", "id true unit-2", "id true unit-3"), calls);
 
 		ADCtrl.checkAd(act);
 		ADCtrl.checkAdId(act, (success, id) -> calls.add("id " + success + " " + id));
 		assertEquals(Arrays.asList(false, true), act.notified);
-		assertEquals("id true unit-1", calls.get(2));
+		assertEquals("id true unit-3", calls.get(4));
 		assertEquals(3, server.requests.size());
 	}
 
@@ -46,6 +49,7 @@ public class AdCheckTest extends AdTestBase {
 		answer("ad/get_ad.php", "true*inter-1*unit-1*" + SELF_ADS);
 		ADCtrl.check(act);
 		settle();
+		ADCtrl.checkAdId(act, (success, id) -> calls.add(success + " " + id));
 		assertEquals(2, ADCtrl.selfAdSize);
 		assertEquals(Arrays.asList("Puzzle", "http://h.example/p.png", "Fit blocks", "market://details?id=p"),
 				Arrays.asList(ADCtrl.selfAdName0, ADCtrl.selfAdIcon0, ADCtrl.selfAdDes0, ADCtrl.selfAdUrl0));
@@ -60,7 +64,7 @@ public class AdCheckTest extends AdTestBase {
 		ADCtrl.hasResult = false;
 		ADCtrl.checkTwoSelf(act, (success, id, inId) -> calls.add(success + " " + id + " " + inId));
 		settle();
-		assertEquals(Arrays.asList("true unit-1", "true unit-2 inter-2"), calls);
+		assertEquals(Arrays.asList("true unit-1", "true unit-1", "true unit-2 inter-2"), calls);
 		assertEquals(1, ADCtrl.selfAdSize);
 		assertEquals("Solo", ADCtrl.selfAdName0);
 		assertTrue(server.requests.get(2).url.startsWith("http://www.adhost.example/ad/get_adst.php?package="));
@@ -78,6 +82,26 @@ public class AdCheckTest extends AdTestBase {
 		ADCtrl.checkTwoSelf(act, (success, id, inId) -> calls.add(success + " " + id + " " + inId));
 		settle();
 		assertEquals(Arrays.asList("false ", "false  "), calls);
+	}
+
+	@Test
+	public void aSelfAdCountTheFieldsDoNotHoldKeepsOnlyTheWholeRecords() throws Exception {
+		answer("ad/get_ad.php", "true*inter-1*unit-1*2*Puzzle*http://h.example/p.png*Fit blocks*market://details?id=p*Racer");
+		ADCtrl.check(act);
+		settle();
+		assertEquals(1, ADCtrl.selfAdSize);
+		assertEquals("Puzzle", ADCtrl.selfAdName0);
+		answer("ad/get_ad.php", "true*inter-1*unit-1*two");
+		ADCtrl.hasResult = false;
+		ADCtrl.checkSelfAd(act, (success, id) -> calls.add(success + " " + id));
+		settle();
+		assertEquals(0, ADCtrl.selfAdSize);
+		answer("ad/get_adst.php", "true*inter-2*unit-2*1*Solo");
+		ADCtrl.hasResult = false;
+		ADCtrl.checkTwoSelf(act, (success, id, inId) -> calls.add(success + " " + id + " " + inId));
+		settle();
+		assertEquals(0, ADCtrl.selfAdSize);
+		assertEquals(Arrays.asList("true unit-1", "true unit-2 inter-2"), calls);
 	}
 
 	@Test
@@ -110,8 +134,11 @@ public class AdCheckTest extends AdTestBase {
 		answer("our_app_game.php", "true*com.example.racer*com.example.puzzle");
 		ADCtrl.checkOurAppGame(act, (show, pkg, avoid) -> calls.add(show + " " + pkg + " " + avoid));
 		settle();
-		assertEquals(Arrays.asList("true com.example.racer com.example.puzzle"), calls);
 		assertTrue(server.requests.get(0).url.startsWith("http://www.gamehost.example/our_app_game.php?package="));
+		answer("ad/get_ad.php", "true*inter-1*unit-1");
+		ADCtrl.checkAdId(act, (success, id) -> calls.add(success + " " + id));
+		settle();
+		assertEquals(Arrays.asList("true com.example.racer com.example.puzzle", "true unit-1"), calls);
 	}
 
 	@Test
@@ -128,14 +155,28 @@ public class AdCheckTest extends AdTestBase {
 	}
 
 	@Test
-	public void aServerThatAnswers404OrCannotBeReachedLeavesTheDefaults() throws Exception {
+	public void aServerThatAnswers404OrCannotBeReachedLeavesTheDefaultsAndAnswersEachCallback() throws Exception {
 		ADCtrl.checkAd(act);
 		settle();
 		assertEquals(Arrays.asList(true), act.notified);
-		server.stop();
-		NewAdCtrl.checkAdNew(act, (show, inter, video, more, id, inId) -> calls.add("notified"));
+		ADCtrl.hasResult = false;
+		ADCtrl.checkAdId(act, (success, id) -> calls.add("id " + success + " " + id));
 		settle();
-		assertTrue(calls.isEmpty());
+		ADCtrl.hasResult = false;
+		ADCtrl.checkSelfAd(act, (success, id) -> calls.add("self " + success + " " + id));
+		settle();
+		ADCtrl.hasResult = false;
+		ADCtrl.checkTwoSelf(act, (success, id, inId) -> calls.add("two " + success + " " + id + " " + inId));
+		ADCtrl.checkOurAppGame(act, (show, pkg, avoid) -> calls.add("game " + show + " " + pkg + " " + avoid));
+		settle();
+		answer("ad/get_ad.php", "true");
+		ADCtrl.hasResult = false;
+		ADCtrl.checkAdId(act, (success, id) -> calls.add("id " + success + " " + id));
+		settle();
+		server.stop();
+		NewAdCtrl.checkAdNew(act, (show, inter, video, more, id, inId) -> calls.add("new " + show + " " + id));
+		settle();
+		assertEquals(Arrays.asList("id true ", "self true ", "two true  ", "game false  ", "id true ", "new true "), calls);
 		assertTrue(NewAdCtrl.isShowAd && NewAdCtrl.hasResult);
 		assertEquals("", NewAdCtrl.adModId);
 		assertEquals(0, NewAdCtrl.selfAdSize);
