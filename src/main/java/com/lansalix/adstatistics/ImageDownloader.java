@@ -44,6 +44,7 @@ public class ImageDownloader {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(urls[0]).openConnection();
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					conn.disconnect();
 					return null;
 				}
 				InputStream is = conn.getInputStream();
@@ -54,6 +55,7 @@ public class ImageDownloader {
 					baos.write(buffer, 0, len);
 				}
 				is.close();
+				conn.disconnect();
 				data = baos.toByteArray();
 			} catch (Exception e) {
 				Log.w(TAG, "download failed: " + urls[0], e);
