@@ -84,8 +84,8 @@ public class ADCtrl {
 		}catch(Exception e){}
 	}
 	
-	public static void checkSelfAd(Activity act, ADNotifyID ADNotify) {
-		adNotifyId = ADNotify;
+	public static void checkSelfAd(Activity act, ADNotifyID notify) {
+		adNotifyId = notify;
 		mAct = act;
 		if(imgDown == null)imgDown = new ImageDownloader();
 		if(!hasResult){
@@ -118,8 +118,8 @@ public class ADCtrl {
 		}
 	}
 
-	public static void checkTwoSelf(Activity act, ADNotifyTwoID ADNotifyTwo) {
-		adNotifyTwo = ADNotifyTwo;
+	public static void checkTwoSelf(Activity act, ADNotifyTwoID notify) {
+		adNotifyTwo = notify;
 		mAct = act;
 		if(imgDown == null)imgDown = new ImageDownloader();
 		if(!hasResult){
@@ -135,8 +135,8 @@ public class ADCtrl {
 		}
 	}
 	
-	public static void checkAdId(Activity act, ADNotifyID ADNotifyId) {
-		adNotifyId = ADNotifyId;
+	public static void checkAdId(Activity act, ADNotifyID notify) {
+		adNotifyId = notify;
 		if(!hasResult){
 			ADTaskID adTaskId = new ADTaskID();
 			String url = "http://www.adhost.example/ad/get_ad.php";
@@ -152,8 +152,8 @@ public class ADCtrl {
 		}
 	}
 
-	public static void checkAd(Activity act, ADNotify ADNotify) {
-		adNotify = ADNotify;
+	public static void checkAd(Activity act, ADNotify notify) {
+		adNotify = notify;
 		if(!hasResult){
 			ADTaskInterface adTask = new ADTaskInterface();
 			String url = "http://www.adhost.example/ad/get_ad.php";
@@ -169,8 +169,8 @@ public class ADCtrl {
 		}
 	}
 	
-	public static void checkOurAppGame(Activity act, ADNotifyOurAppGame ADNotify) {
-		ourAppGameNotify = ADNotify;
+	public static void checkOurAppGame(Activity act, ADNotifyOurAppGame notify) {
+		ourAppGameNotify = notify;
 		mAct = act;
 		ourAppGameTask = new ADTaskCheckOurAppGame();
 		String url = "http://www.gamehost.example/our_app_game.php";

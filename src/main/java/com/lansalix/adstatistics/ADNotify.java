@@ -2,6 +2,6 @@ package com.lansalix.adstatistics;
 
 public interface ADNotify {
 	public void adNotify(
-			boolean success
+			boolean bShow
 	);
 }

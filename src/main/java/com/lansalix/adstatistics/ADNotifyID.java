@@ -2,7 +2,7 @@ package com.lansalix.adstatistics;
 
 public interface ADNotifyID {
 	public void adNotify(
-			boolean success,
-			String  adPictureUrl
+			boolean bShow,
+			String  adModId
 	);
 }

@@ -2,8 +2,8 @@ package com.lansalix.adstatistics;
 
 public interface ADNotifyOurAppGame {
 	public void OurAppGameNotify(
-			boolean success,
-			String adTitle,
-			String adLink
+			boolean bShow,
+			String ourAppGamePackage,
+			String ourAppGameAvoid
 	);
 }

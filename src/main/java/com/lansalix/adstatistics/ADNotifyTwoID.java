@@ -2,8 +2,8 @@ package com.lansalix.adstatistics;
 
 public interface ADNotifyTwoID {
 	public void adNotify(
-			boolean success,
-			String  adPictureUrl,
-			String  adLink
+			boolean bShow,
+			String  adModId,
+			String  adModInId
 	);
 }
