@@ -77,7 +77,6 @@ public class SyncHttp {
 
         _response_body_bytes.reset();
 
-        System.currentTimeMillis();
         REQ_PROGRESS _progress = REQ_PROGRESS._null;
         int rescode = 0;
 
@@ -157,8 +156,6 @@ public class SyncHttp {
 
         setErrorMsg(errmsg);
         setLastProgress(_progress);
-
-        System.currentTimeMillis();
 
         return rescode;
     }

@@ -749,8 +749,7 @@ public class ADCtrl {
 	
 	// The MAC address is no longer collected; an empty value is always sent.
 	public static String getLocalMacAddress(Activity act) {
-		String macAddress = "";
-		return macAddress;
+		return "";
 	}
 	
 	

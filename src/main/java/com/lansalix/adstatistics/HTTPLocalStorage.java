@@ -56,9 +56,9 @@ public class HTTPLocalStorage {
 				extName = ".unknow";
 			}
 
-			if (extName.toString().equalsIgnoreCase(".jpg")
-					|| extName.toString().equalsIgnoreCase(".jpeg")
-					|| extName.toString().equalsIgnoreCase(".png")) {
+			if (extName.equalsIgnoreCase(".jpg")
+					|| extName.equalsIgnoreCase(".jpeg")
+					|| extName.equalsIgnoreCase(".png")) {
 				extName = ".til";
 			}
 

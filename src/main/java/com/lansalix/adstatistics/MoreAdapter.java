@@ -52,7 +52,7 @@ public class MoreAdapter extends BaseAdapter {
 			View view = inflater.inflate(R.layout.more_app_item_play, null);
 			return view;
 		} else {
-			App 			app = (App)getItem( position );
+			App 			app = getItem( position );
 			View 			view = inflater.inflate(R.layout.more_app_item, null);
 			holder = new ViewHolder();
 			holder.tvName = (TextView) view.findViewById(R.id.lv_item_appname);

@@ -52,7 +52,7 @@ public class MoreAppListAdapter extends BaseAdapter {
 			View view = inflater.inflate(R.layout.more_app_item_play, null);
 			return view;
 		} else {
-			App 			app = (App)getItem( position );
+			App 			app = getItem( position );
 			View 			view = inflater.inflate(R.layout.more_app_item, null);
 			holder = new ViewHolder();
 			holder.tvName = (TextView) view.findViewById(R.id.lv_item_appname);
@@ -84,8 +84,7 @@ public class MoreAppListAdapter extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(String... urls ) {
-			String dstr = HttpTools.getStringFromUrl( urls[0] );
-			return dstr;
+			return HttpTools.getStringFromUrl( urls[0] );
 		}
 
 		@Override

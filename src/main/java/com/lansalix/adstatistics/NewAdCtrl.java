@@ -63,13 +63,11 @@ public class NewAdCtrl {
 					if (ret != null) {
 						int len = ret.length;
 						if (len > 1) {
-							boolean res = false;
 							if (ret[0].contains("true")) {
-								res = true;
+								isShowAd = true;
 							} else {
-								res = false;
+								isShowAd = false;
 							}
-							isShowAd = res;
 
 							if (len > 3) {
 								interstitialAdType = Integer.parseInt(ret[1]);
@@ -256,8 +254,6 @@ public class NewAdCtrl {
 	}
 
 	public static void dialogRate() {
-		LayoutInflater inflater = LayoutInflater.from(mAct);
-		 
 		AlertDialog.Builder adb = new AlertDialog.Builder(mAct);
 		adb.setTitle(R.string.thanks2);
 		adb.setPositiveButton(R.string.like1, new DialogInterface.OnClickListener() {

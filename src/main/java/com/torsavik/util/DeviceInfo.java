@@ -70,7 +70,7 @@ public class DeviceInfo {
         String appid = "";
         if (ai != null && ai.metaData != null) {
 
-            String tmpstr = (String) ai.metaData.getString("TT_APPID");
+            String tmpstr = ai.metaData.getString("TT_APPID");
             if (tmpstr != null) {
                 appid = tmpstr;
             }
@@ -90,7 +90,7 @@ public class DeviceInfo {
 
         String ch = "";
         if (ai != null && ai.metaData != null) {
-            String tmpstr = (String) ai.metaData.getString("TT_CHANNEL");
+            String tmpstr = ai.metaData.getString("TT_CHANNEL");
 
             if (tmpstr != null) {
                 ch = tmpstr;
