@@ -172,7 +172,7 @@ public class SyncHttp {
     }
 
     private void run() {
-        int optimes = 5;
+        int optimes = _redirect_max;
         _response_code = doRequest(_url);
 
         while (!_redirect_url.isEmpty() && --optimes >= 0) {
