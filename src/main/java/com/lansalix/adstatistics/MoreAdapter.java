@@ -56,12 +56,12 @@ public class MoreAdapter extends BaseAdapter {
 			View 			view = inflater.inflate(R.layout.more_app_item, null);
 			holder = new ViewHolder();
 			holder.tvName = (TextView) view.findViewById(R.id.lv_item_appname);
-			holder.tvChannelImage = (ImageView) view.findViewById(R.id.lv_icon);
+			holder.ivIcon = (ImageView) view.findViewById(R.id.lv_icon);
 			holder.tvSub = (TextView) view.findViewById(R.id.lv_item_packagename);
 			view.setTag(holder);
 			holder.tvName.setText(app.name);
 			holder.tvSub.setText(app.desc);
-			imageDownloader.download(app.icon, holder.tvChannelImage);      		
+			imageDownloader.download(app.icon, holder.ivIcon);      		
 			return view;
 		}
 	}
@@ -120,7 +120,7 @@ public class MoreAdapter extends BaseAdapter {
 	};
 
 	class ViewHolder {
-		ImageView tvChannelImage;
+		ImageView ivIcon;
 		TextView tvName;
 		TextView tvSub;
 	}

@@ -173,13 +173,13 @@ public class NewAdCtrl {
 
 	public static void dialogBack() {
 		LayoutInflater inflater = LayoutInflater.from(mAct);
-		View videoview = inflater.inflate(R.layout.nv_item, null);
+		View view = inflater.inflate(R.layout.nv_item, null);
 		
 		AlertDialog.Builder adb = new AlertDialog.Builder(mAct);
 		adb.setTitle(R.string.thanks1);
 		
 		if (selfAdSize >= 2) {
-			View item1 = videoview.findViewById(R.id.nvnv_item1);
+			View item1 = view.findViewById(R.id.nvnv_item1);
 			item1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -196,7 +196,7 @@ public class NewAdCtrl {
 					mAct.startActivity(intent1);
 				}
 			});
-			View item2 = videoview.findViewById(R.id.nvnv_item2);
+			View item2 = view.findViewById(R.id.nvnv_item2);
 			item2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -213,19 +213,19 @@ public class NewAdCtrl {
 					mAct.startActivity(intent1);
 				}
 			});
-			ImageView icon1 = (ImageView) videoview.findViewById(R.id.nvnv_icon1);
+			ImageView icon1 = (ImageView) view.findViewById(R.id.nvnv_icon1);
 			imgDown.download(selfAdIcon0, icon1);
-			ImageView icon2 = (ImageView) videoview.findViewById(R.id.nvnv_icon2);
+			ImageView icon2 = (ImageView) view.findViewById(R.id.nvnv_icon2);
 			imgDown.download(selfAdIcon1, icon2);
-			TextView name1 = (TextView) videoview.findViewById(R.id.nvnv_name1);
+			TextView name1 = (TextView) view.findViewById(R.id.nvnv_name1);
 			name1.setText(selfAdName0);
-			TextView name2 = (TextView) videoview.findViewById(R.id.nvnv_name2);
+			TextView name2 = (TextView) view.findViewById(R.id.nvnv_name2);
 			name2.setText(selfAdName1);
-			TextView des1 = (TextView) videoview.findViewById(R.id.nvnv_des1);
+			TextView des1 = (TextView) view.findViewById(R.id.nvnv_des1);
 			des1.setText(selfAdDes0);
-			TextView des2 = (TextView) videoview.findViewById(R.id.nvnv_des2);
+			TextView des2 = (TextView) view.findViewById(R.id.nvnv_des2);
 			des2.setText(selfAdDes1);
-			adb.setView(videoview);
+			adb.setView(view);
 		}
 
 		adb.setPositiveButton(R.string.cancel1, new DialogInterface.OnClickListener() {
@@ -275,13 +275,13 @@ public class NewAdCtrl {
 	
 	public static void dialog() {
 		LayoutInflater inflater = LayoutInflater.from(mAct);
-		View videoview = inflater.inflate(R.layout.nv_item, null);
+		View view = inflater.inflate(R.layout.nv_item, null);
 		
 		AlertDialog.Builder adb = new AlertDialog.Builder(mAct);
 		adb.setTitle(R.string.thanks1);
 		
 		if (selfAdSize >= 2) {
-			View item1 = videoview.findViewById(R.id.nvnv_item1);
+			View item1 = view.findViewById(R.id.nvnv_item1);
 			item1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -298,7 +298,7 @@ public class NewAdCtrl {
 					mAct.startActivity(intent1);
 				}
 			});
-			View item2 = videoview.findViewById(R.id.nvnv_item2);
+			View item2 = view.findViewById(R.id.nvnv_item2);
 			item2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -315,19 +315,19 @@ public class NewAdCtrl {
 					mAct.startActivity(intent1);
 				}
 			});
-			ImageView icon1 = (ImageView) videoview.findViewById(R.id.nvnv_icon1);
+			ImageView icon1 = (ImageView) view.findViewById(R.id.nvnv_icon1);
 			imgDown.download(selfAdIcon0, icon1);
-			ImageView icon2 = (ImageView) videoview.findViewById(R.id.nvnv_icon2);
+			ImageView icon2 = (ImageView) view.findViewById(R.id.nvnv_icon2);
 			imgDown.download(selfAdIcon1, icon2);
-			TextView name1 = (TextView) videoview.findViewById(R.id.nvnv_name1);
+			TextView name1 = (TextView) view.findViewById(R.id.nvnv_name1);
 			name1.setText(selfAdName0);
-			TextView name2 = (TextView) videoview.findViewById(R.id.nvnv_name2);
+			TextView name2 = (TextView) view.findViewById(R.id.nvnv_name2);
 			name2.setText(selfAdName1);
-			TextView des1 = (TextView) videoview.findViewById(R.id.nvnv_des1);
+			TextView des1 = (TextView) view.findViewById(R.id.nvnv_des1);
 			des1.setText(selfAdDes0);
-			TextView des2 = (TextView) videoview.findViewById(R.id.nvnv_des2);
+			TextView des2 = (TextView) view.findViewById(R.id.nvnv_des2);
 			des2.setText(selfAdDes1);
-			adb.setView(videoview);
+			adb.setView(view);
 		}
 
 		adb.setPositiveButton(R.string.cancel1, new DialogInterface.OnClickListener() {

@@ -31,9 +31,9 @@ public class DeviceInfo {
 
     private static Context mParamContext = null;
 
-    private static boolean checkPermission(String _perimssion) {
+    private static boolean checkPermission(String permission) {
         PackageManager pm = mParamContext.getPackageManager();
-        boolean ret = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(_perimssion, mParamContext.getPackageName()));
+        boolean ret = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(permission, mParamContext.getPackageName()));
         return ret;
     }
 
