@@ -191,6 +191,15 @@ public class ADCtrl {
 		statTask.execute(new String[]{url});
 	}
 	
+	// The self-ad count the answer gives, cut to the whole 4-field records it holds; 0 where it is no number
+	private static int selfAdCount(String[] strings) {
+		try{
+			return Math.min(Integer.parseInt(strings[3]), (strings.length - 4) / 4);
+		}catch(NumberFormatException e){
+			return 0;
+		}
+	}
+
 	private static class ADTaskWithList extends AsyncTask<String, Integer, String> {
 
 	    @Override
@@ -221,11 +230,7 @@ public class ADCtrl {
 		    			}
 		    		}
 		    		if(size > 3){
-		    			try{
-		    				selfAdSize = Math.min(Integer.parseInt(strings[3]), (size - 4) / 4);
-		    			}catch(NumberFormatException e){
-		    				selfAdSize = 0;
-		    			}
+		    			selfAdSize = selfAdCount(strings);
 		    			if(selfAdSize >= 1){
 		    				selfAdName0 = strings[4];
 		    				selfAdIcon0 = strings[5];
@@ -282,11 +287,7 @@ public class ADCtrl {
 		    			adNotifyTwo.adNotify(isShowAd, adModId, adModInId);
 		    		}
 		    		if(size > 3){
-		    			try{
-		    				selfAdSize = Math.min(Integer.parseInt(strings[3]), (size - 4) / 4);
-		    			}catch(NumberFormatException e){
-		    				selfAdSize = 0;
-		    			}
+		    			selfAdSize = selfAdCount(strings);
 		    			if(selfAdSize >= 1){
 		    				selfAdName0 = strings[4];
 		    				selfAdIcon0 = strings[5];
@@ -344,11 +345,7 @@ public class ADCtrl {
 		    			adNotifyId.adNotify(isShowAd, adModId);
 		    		}
 		    		if(size > 3){
-		    			try{
-		    				selfAdSize = Math.min(Integer.parseInt(strings[3]), (size - 4) / 4);
-		    			}catch(NumberFormatException e){
-		    				selfAdSize = 0;
-		    			}
+		    			selfAdSize = selfAdCount(strings);
 		    			if(selfAdSize >= 1){
 		    				selfAdName0 = strings[4];
 		    				selfAdIcon0 = strings[5];
