@@ -83,9 +83,10 @@ public class StubServer {
             System.out.println(request);
         }
         File file = new File(folder, uri.getPath());
-        byte[] answer = file.isFile() ? Files.readAllBytes(file.toPath())
+        boolean found = file.isFile();
+        byte[] answer = found ? Files.readAllBytes(file.toPath())
                 : ("no " + uri.getPath()).getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, answer.length);
+        exchange.sendResponseHeaders(found ? 200 : 404, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }
